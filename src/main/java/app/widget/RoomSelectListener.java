@@ -1,0 +1,72 @@
+package app.widget;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.norlelix.geoalert.WidgetConfigurationActivity;
+import com.norlelix.geoalert.ZoneWidgetProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Room-pick listener. Stores the chosen room's code and name for this
+ * widget in both preference files, returns RESULT_OK and asks the
+ * provider to redraw the widget.
+ */
+public final class RoomSelectListener
+        implements DialogInterface.OnClickListener {
+
+    public final ArrayList<RoomInfo> rooms;
+    public final WidgetConfigurationActivity activity;
+
+    public RoomSelectListener(ArrayList<RoomInfo> rooms,
+            WidgetConfigurationActivity activity) {
+        this.rooms = rooms;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // which is an index into rooms, so rooms must be in the same order as the dialog items. An
+        // index out of range throws.
+        RoomInfo selected = rooms.get(which);
+        WidgetConfigurationActivity self = activity;
+
+        SharedPreferences prefs = self.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences homeWidgetPrefs = self.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor flutterEd = prefs.edit();
+        // Both key forms go into both files. MemberRemoteViewsFactory reads
+        // "widget_<id>_room_code" from HomeWidgetPreferences first and falls back to the prefixed
+        // key.
+        flutterEd.putString("widget_" + self.appWidgetId + "_room_code", selected.inviteCode);
+        flutterEd.putString("widget_" + self.appWidgetId + "_room_name", selected.roomName);
+        flutterEd.putString("flutter.widget_" + self.appWidgetId + "_room_code", selected.inviteCode);
+        flutterEd.putString("flutter.widget_" + self.appWidgetId + "_room_name", selected.roomName);
+        flutterEd.apply();
+
+        SharedPreferences.Editor homeWidgetEd = homeWidgetPrefs.edit();
+        homeWidgetEd.putString("widget_" + self.appWidgetId + "_room_code", selected.inviteCode);
+        homeWidgetEd.putString("widget_" + self.appWidgetId + "_room_name", selected.roomName);
+        homeWidgetEd.putString("flutter.widget_" + self.appWidgetId + "_room_code", selected.inviteCode);
+        homeWidgetEd.putString("flutter.widget_" + self.appWidgetId + "_room_name", selected.roomName);
+        homeWidgetEd.apply();
+
+        // A configuration activity must return RESULT_OK with the widget id, or the widget is not
+        // added.
+        Intent resultValue = new Intent();
+        resultValue.putExtra("appWidgetId", self.appWidgetId);
+        self.setResult(android.app.Activity.RESULT_OK, resultValue);
+
+        // Forces the new widget to draw with the chosen room right away.
+        Intent updateIntent = new Intent(self, ZoneWidgetProvider.class);
+        updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        updateIntent.putExtra("appWidgetIds", new int[]{self.appWidgetId});
+        self.sendBroadcast(updateIntent);
+
+        dialog.dismiss();
+        self.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.norlelix.geoalert;
+
+import runtime.Intrinsics;
+
+import app.widget.MemberRemoteViewsFactory;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+public final class ZoneWidgetService extends RemoteViewsService {
+
+    @Override
+    public final RemoteViewsService.RemoteViewsFactory onGetViewFactory(final Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        // The provider puts this id in the intent. A missing extra yields 0.
+        int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+        Context appContext = this.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+        return new MemberRemoteViewsFactory(appContext, appWidgetId);
+    }
+}

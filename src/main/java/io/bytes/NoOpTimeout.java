@@ -1,0 +1,27 @@
+package io.bytes;
+
+import runtime.Intrinsics;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Every setter returns this unchanged and throwIfReached never throws, so no limit is ever
+ * enforced.
+ */
+public final class NoOpTimeout extends Timeout {
+    @Override
+    public final Timeout timeout(long duration) {
+        return this;
+    }
+
+    @Override
+    public final void throwIfReached() {
+    }
+
+    @Override
+    public final Timeout deadline(long duration) {
+        // duration is ignored. The null check is on a constant, so it always passes.
+        Intrinsics.checkNotNullParameter(TimeUnit.MILLISECONDS, "unit");
+        return this;
+    }
+}
