@@ -1,6 +1,6 @@
 package io.bytes;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import util.Bounds;
 import internal.SegmentLookup;

@@ -1,6 +1,6 @@
 package com.norlelix.geoalert;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.ActivityFinishClickListener;
 import app.widget.ActivityFinishCancelListener;
@@ -111,10 +111,12 @@ public final class WidgetConfigurationActivity extends Activity {
             dialog.show();
         }
 
-        // Debuggable builds talk to the emulator's host machine.
+        // Debuggable builds talk to the emulator's host machine. The system property
+        // geoalert.base_url points the fetch at another server.
         int appFlags = getApplicationInfo().flags;
         boolean isDebuggable = (appFlags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        String baseUrl = isDebuggable ? "http://10.0.2.2:3000" : "https://service.example";
+        String baseUrl = System.getProperty("geoalert.base_url",
+                isDebuggable ? "http://10.0.2.2:3000" : "https://service.example");
 
         // Network work runs off the main thread, where Android forbids it.
         new Thread(new RoomsWidgetTask(baseUrl, userId, this)).start();

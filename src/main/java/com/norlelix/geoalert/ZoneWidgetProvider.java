@@ -2,7 +2,7 @@ package com.norlelix.geoalert;
 
 import runtime.Keys;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringUtil;
 

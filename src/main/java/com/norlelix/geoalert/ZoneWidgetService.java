@@ -1,6 +1,6 @@
 package com.norlelix.geoalert;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.widget.MemberRemoteViewsFactory;
 
