@@ -1,8 +1,5 @@
 package app.widget
 
-import A2.r_2
-import N.ResultRunnable
-
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -15,6 +12,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
+import kotlin.jvm.internal.Ref
+
 // Mode 0 fetches the rooms list from baseUrl; mode 1 runs on the UI thread with baseUrl holding the fetched JSON.
 class RoomsWidgetTask private constructor(val mode: Int, val activity: WidgetConfigurationActivity, val baseUrl: String, val userId: String) : Runnable {
 
@@ -22,13 +21,13 @@ class RoomsWidgetTask private constructor(val mode: Int, val activity: WidgetCon
     override fun run() {
         when (mode) {
             0 -> {
-                val holder = r_2()
+                val holder = Ref.ObjectRef<HttpURLConnection>()
                 try {
                     val url = URL("$baseUrl/api/rooms?user_id=" + URLEncoder.encode(userId, "UTF-8"))
                     val conn = url.openConnection() as HttpURLConnection
                     // Kept in holder so the finally block can disconnect it even if a later step
                     // throws.
-                    holder.j = conn
+                    holder.element = conn
                     conn.requestMethod = "GET"
                     conn.connectTimeout = 8000
                     conn.readTimeout = 8000
@@ -70,7 +69,7 @@ class RoomsWidgetTask private constructor(val mode: Int, val activity: WidgetCon
                     Handler(Looper.getMainLooper()).post(ResultRunnable(activity, userId, e, 2))
                 }
                 finally {
-                    (holder.j as? HttpURLConnection)?.disconnect()
+                    holder.element?.disconnect()
                 }
             }
             else -> {

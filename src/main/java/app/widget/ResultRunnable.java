@@ -1,15 +1,15 @@
-package N;
-
-import A2.r_2;
+package app.widget;
 
 import com.norlelix.geoalert.WidgetConfigurationActivity;
 
 import java.net.HttpURLConnection;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * The rooms fetch's failure step, run on the UI thread. Code 1: the server answered other than
- * 200, and detail is the r_2 holding the connection. Code 2: the fetch threw, and detail is the
- * exception. Either way the cached rooms are offered instead.
+ * 200, and detail is the Ref.ObjectRef holding the connection. Code 2: the fetch threw, and
+ * detail is the exception. Either way the cached rooms are offered instead.
  */
 public final class ResultRunnable implements Runnable {
     public final WidgetConfigurationActivity activity;
@@ -37,7 +37,7 @@ public final class ResultRunnable implements Runnable {
             // The response code was read before the connection was closed, so it is still known.
             int status = -1;
             try {
-                status = ((HttpURLConnection) ((r_2) detail).j).getResponseCode();
+                status = ((HttpURLConnection) ((Ref.ObjectRef<?>) detail).element).getResponseCode();
             } catch (Exception e) {
                 e.printStackTrace();
             }
