@@ -1,10 +1,10 @@
 package io.bytes;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import util.Bounds;
 import internal.SegmentLookup;
-import collections.ArrayOps;
 
 // The directory holds each segment's cumulative end offset, followed by each segment's start position in its array.
 public final class SegmentedByteString extends ByteString {
@@ -217,7 +217,7 @@ public final class SegmentedByteString extends ByteString {
             byte[] segmentData = segments[s];
             // A segment's length is its cumulative end minus the previous one.
             int segmentSize = end - segmentEnd;
-            ArrayOps.copyInto(pos, segmentPos, segmentPos + segmentSize, segmentData, data);
+            ArraysKt.copyInto(segmentData, data, pos, segmentPos, segmentPos + segmentSize);
             pos += segmentSize;
             ++s;
             segmentEnd = end;

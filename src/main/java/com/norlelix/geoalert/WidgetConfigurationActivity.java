@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.CollectionUtils;
-
 public final class WidgetConfigurationActivity extends Activity {
     
     public static final int DEFAULT_WIDGET_ID = 0;
@@ -163,14 +161,13 @@ public final class WidgetConfigurationActivity extends Activity {
             return;
         }
 
-        int size = CollectionUtils.sizeOrDefault(list);
-        ArrayList nameList = new ArrayList(size);
+        ArrayList<String> nameList = new ArrayList<>(list.size());
         for (RoomInfo room : list) {
             nameList.add(room.roomName);
         }
         // roomNames is built in the same order as list, so a tapped index maps to the same
         // RoomInfo in RoomSelectListener.
-        String[] roomNames = (String[]) nameList.toArray(new String[0]);
+        String[] roomNames = nameList.toArray(new String[0]);
 
         String title = isCached ? "Select an Admin Room (Offline)" : "Select a Room for this Widget";
 

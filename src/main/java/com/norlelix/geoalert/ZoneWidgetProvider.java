@@ -1,10 +1,7 @@
 package com.norlelix.geoalert;
 
-import runtime.Keys;
-
 import kotlin.jvm.internal.Intrinsics;
-
-import strings.StringUtil;
+import kotlin.text.StringsKt;
 
 import app.widget.MemberSummary;
 
@@ -83,7 +80,7 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
             }
 
             // A stored value of 0 means "not set" and falls through to the next key.
-            String lastRefreshedKey = Keys.join("room_", code, "_last_refreshed");
+            String lastRefreshedKey = "room_" + code + "_last_refreshed";
             long lastRefreshedVal = sharedPrefs.getLong(lastRefreshedKey, 0L);
             Long lastRefreshedValOrNull = Long.valueOf(lastRefreshedVal);
             if (lastRefreshedVal == 0L) {
@@ -94,7 +91,7 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
             if (lastRefreshedValOrNull != null) {
                 lastRefreshed = lastRefreshedValOrNull;
             } else {
-                long flutterRefreshedVal = sharedPrefs.getLong(Keys.join("flutter.room_", code, "_last_refreshed"), 0L);
+                long flutterRefreshedVal = sharedPrefs.getLong("flutter.room_" + code + "_last_refreshed", 0L);
                 // Falls back to the prefixed per-room key, then to the global last_refreshed. 0 at
                 // every step means Never.
                 lastRefreshed = (flutterRefreshedVal != 0L)
@@ -125,8 +122,8 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
                         : fullFormat.format(new Date(lastRefreshed));
 
                 Intrinsics.checkNotNull(formattedDate);
-                String cleaned = StringUtil.replace(formattedDate, "AM", "am");
-                cleaned = StringUtil.replace(cleaned, "PM", "pm");
+                String cleaned = StringsKt.replace(formattedDate, "AM", "am", false);
+                cleaned = StringsKt.replace(cleaned, "PM", "pm", false);
                 refreshedTxt = "Last refreshed: " + cleaned;
             }
 
