@@ -40,7 +40,7 @@ public class ByteString {
     public boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
         return offset >= 0 && offset <= data.length - byteCount && otherOffset >= 0
                 && otherOffset <= other.length - byteCount
-                && util.Bounds.arrayRangeEquals(offset, otherOffset, byteCount, data, other);
+                && Bounds.arrayRangeEquals(offset, otherOffset, byteCount, data, other);
     }
 
     /**

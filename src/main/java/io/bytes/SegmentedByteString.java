@@ -3,9 +3,6 @@ package io.bytes;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import util.Bounds;
-import internal.SegmentLookup;
-
 // The directory holds each segment's cumulative end offset, followed by each segment's start position in its array.
 public final class SegmentedByteString extends ByteString {
 

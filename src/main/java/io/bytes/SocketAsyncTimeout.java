@@ -25,7 +25,7 @@ public final class SocketAsyncTimeout extends AsyncTimeout {
             Logging.logger.log(Level.WARNING, "Failed to close timed out socket " + socket, e);
         } catch (AssertionError e) {
             // Only the AssertionError accepted by this check is logged. Any other is rethrown.
-            if (!errors.ExceptionChecks.isAndroidGetsocknameError(e)) {
+            if (!ExceptionChecks.isAndroidGetsocknameError(e)) {
                 throw e;
             }
             Logging.logger.log(Level.WARNING, "Failed to close timed out socket " + socket, e);

@@ -1,4 +1,4 @@
-package util;
+package io.bytes;
 
 public final class Bounds {
     private Bounds() {

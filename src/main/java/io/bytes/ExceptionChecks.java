@@ -1,4 +1,4 @@
-package errors;
+package io.bytes;
 
 public final class ExceptionChecks {
     private ExceptionChecks() {

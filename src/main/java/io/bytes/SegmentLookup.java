@@ -1,6 +1,4 @@
-package internal;
-
-import io.bytes.SegmentedByteString;
+package io.bytes;
 
 import java.util.Arrays;
 
