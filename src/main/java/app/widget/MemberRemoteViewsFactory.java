@@ -2,6 +2,7 @@ package app.widget;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -176,30 +177,30 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
             rv.setInt(R.id.member_avatar_container, "setBackgroundResource", inside ? R.drawable.widget_avatar_ring_warn : R.drawable.widget_avatar_ring_good);
             rv.setTextColor(R.id.member_avatar_initial, inside ? 0xFFFF4D4D : 0xFF00F5D4);
 
-            // 0 is View.VISIBLE and 8 is View.GONE. Active members show the charging icon.
-            // Otherwise any offline text shows, and without it a placeholder icon.
+            // Active members show the charging icon. Otherwise any offline text shows, and without
+            // it a placeholder icon.
             if (member.isActive) {
-                rv.setViewVisibility(R.id.member_battery, 0);
+                rv.setViewVisibility(R.id.member_battery, View.VISIBLE);
                 rv.setImageViewResource(R.id.member_battery, R.drawable.ic_battery_charging2025);
-                rv.setViewVisibility(R.id.member_battery_text, 8);
+                rv.setViewVisibility(R.id.member_battery_text, View.GONE);
             } else if (offline != null && offline.length() != 0) {
-                rv.setViewVisibility(R.id.member_battery, 8);
-                rv.setViewVisibility(R.id.member_battery_text, 0);
+                rv.setViewVisibility(R.id.member_battery, View.GONE);
+                rv.setViewVisibility(R.id.member_battery_text, View.VISIBLE);
                 rv.setTextViewText(R.id.member_battery_text, offline);
             } else {
-                rv.setViewVisibility(R.id.member_battery, 0);
+                rv.setViewVisibility(R.id.member_battery, View.VISIBLE);
                 rv.setImageViewResource(R.id.member_battery, R.drawable.ic_battery_orb_placeholder);
-                rv.setViewVisibility(R.id.member_battery_text, 8);
+                rv.setViewVisibility(R.id.member_battery_text, View.GONE);
             }
 
             if (distance != null && distance.length() != 0) {
-                rv.setViewVisibility(R.id.member_distance, 0);
+                rv.setViewVisibility(R.id.member_distance, View.VISIBLE);
                 rv.setTextViewText(R.id.member_distance, distance);
                 // The distance uses the same colour rule as the initial.
                 int distTextColor = inside ? 0xFFFF4D4D : 0xFF00F5D4;
                 rv.setTextColor(R.id.member_distance, distTextColor);
             } else {
-                rv.setViewVisibility(R.id.member_distance, 8);
+                rv.setViewVisibility(R.id.member_distance, View.GONE);
             }
 
             return rv;

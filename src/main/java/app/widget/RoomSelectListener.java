@@ -1,5 +1,7 @@
 package app.widget;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,13 +59,13 @@ public final class RoomSelectListener
         // A configuration activity must return RESULT_OK with the widget id, or the widget is not
         // added.
         Intent resultValue = new Intent();
-        resultValue.putExtra("appWidgetId", self.appWidgetId);
-        self.setResult(android.app.Activity.RESULT_OK, resultValue);
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, self.appWidgetId);
+        self.setResult(Activity.RESULT_OK, resultValue);
 
         // Forces the new widget to draw with the chosen room right away.
         Intent updateIntent = new Intent(self, ZoneWidgetProvider.class);
-        updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-        updateIntent.putExtra("appWidgetIds", new int[]{self.appWidgetId});
+        updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{self.appWidgetId});
         self.sendBroadcast(updateIntent);
 
         dialog.dismiss();

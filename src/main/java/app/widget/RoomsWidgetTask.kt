@@ -33,7 +33,7 @@ class RoomsWidgetTask private constructor(val mode: Int, val activity: WidgetCon
                     conn.readTimeout = 8000
                     conn.connect()
                     val code = conn.responseCode
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         val reader = BufferedReader(InputStreamReader(conn.inputStream))
                         val sb = StringBuilder()
                         var line: String?

@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,16 +82,16 @@ public final class SnoozeClickListener
 
         Toast.makeText(self, msg, Toast.LENGTH_SHORT).show();
 
-        // Update only the given widget, or send an update without ids when the id is 0.
-        if (widgetId != 0) {
+        // Update only the given widget, or send an update without ids when there is no widget id.
+        if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // The explicit component means only ZoneWidgetProvider gets this update.
             Intent updateIntent = new Intent(self, ZoneWidgetProvider.class);
-            updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-            updateIntent.putExtra("appWidgetIds", new int[]{widgetId});
+            updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
             self.sendBroadcast(updateIntent);
         } else {
             Intent updateIntent = new Intent(self, ZoneWidgetProvider.class);
-            updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             self.sendBroadcast(updateIntent);
         }
 

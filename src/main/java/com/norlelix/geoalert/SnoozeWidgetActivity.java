@@ -6,6 +6,7 @@ import app.widget.ActivityFinishCancelListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
 
 public final class SnoozeWidgetActivity extends Activity {
@@ -16,7 +17,7 @@ public final class SnoozeWidgetActivity extends Activity {
     public final void onCreate(final Bundle savedInstance) {
         super.onCreate(savedInstance);
         // A missing extra yields 0.
-        int widgetId = getIntent().getIntExtra("appWidgetId", DEFAULT_WIDGET_ID);
+        int widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, DEFAULT_WIDGET_ID);
 
         // The listener gets the tapped position, so reordering these entries changes what each
         // index selects.

@@ -10,6 +10,7 @@ import app.widget.RoomsWidgetTask;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -43,7 +44,7 @@ public final class WidgetConfigurationActivity extends Activity {
 
         BaseBundle extras = getIntent().getExtras();
         if (extras != null) {
-            this.appWidgetId = extras.getInt("appWidgetId", DEFAULT_WIDGET_ID);
+            this.appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, DEFAULT_WIDGET_ID);
         }
 
         // The extra defaults to 0, so an intent without a widget id ends here.
@@ -83,8 +84,8 @@ public final class WidgetConfigurationActivity extends Activity {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(60, 50, 60, 50);
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
 
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setIndeterminate(true);

@@ -130,7 +130,7 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.zone_last_refreshed, refreshedTxt);
 
             Intent snoozeIntent = new Intent(context, SnoozeWidgetActivity.class);
-            snoozeIntent.putExtra("appWidgetId", appWidgetId);
+            snoozeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // Both the data URI and the request code are per widget. Otherwise PendingIntents for
             // different widgets would match (extras don't count) and share one widget id.
             snoozeIntent.setData(Uri.parse("snooze://widget/" + appWidgetId));
@@ -181,7 +181,7 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
                     views.setViewVisibility(R.id.zone_empty_text, View.GONE);
                     views.setViewVisibility(R.id.zone_list_view, View.VISIBLE);
                     Intent svcIntent = new Intent(context, ZoneWidgetService.class);
-                    svcIntent.putExtra("appWidgetId", appWidgetId);
+                    svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     // Putting the intent's own URI in its data makes each widget's adapter intent
                     // distinct, so widgets don't share one factory.
                     svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
