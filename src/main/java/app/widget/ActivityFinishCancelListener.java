@@ -23,7 +23,6 @@ public final class ActivityFinishCancelListener
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        Activity self = activity;
-        self.finish();
+        activity.finish();
     }
 }

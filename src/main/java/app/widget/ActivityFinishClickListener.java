@@ -24,8 +24,7 @@ public final class ActivityFinishClickListener
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Activity self = activity;
         dialog.dismiss();
-        self.finish();
+        activity.finish();
     }
 }

@@ -9,6 +9,10 @@ import android.widget.RemoteViewsService;
 import com.norlelix.geoalert.R;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -24,9 +28,9 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
     public final Context context;
     public final int widgetId;
     /**
-     * Holds MemberInfo. loadMembers replaces the whole list and never changes it in place.
+     * loadMembers replaces the whole list and never changes it in place.
      */
-    public ArrayList members; 
+    public ArrayList<MemberInfo> members;
 
     public MemberRemoteViewsFactory(Context context, int widgetId) {
         this.context = context;
@@ -70,7 +74,7 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
 
         // A parse error stops the loop but keeps the members already added, because the list is
         // assigned after the catch.
-        ArrayList list = new ArrayList<MemberInfo>();
+        ArrayList<MemberInfo> list = new ArrayList<>();
         if (membersJson != null && membersJson.length() != 0) {
             try {
                 JSONArray arr = new JSONArray(membersJson);
@@ -91,9 +95,7 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
                     if (obj.has("offline_duration") && !obj.isNull("offline_duration")) {
                         offlineDuration = obj.optString("offline_duration");
                     }
-                    MemberInfo memberInfo = new MemberInfo(name, inside, distance, isActive, offlineDuration);
-
-                    list.add(memberInfo);
+                    list.add(new MemberInfo(name, inside, distance, isActive, offlineDuration));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +128,7 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
         // A position out of range returns an empty row instead of throwing. The list can change
         // between getCount and getViewAt.
         if (position >= 0 && position < members.size()) {
-            MemberInfo member = (MemberInfo) members.get(position);
+            MemberInfo member = members.get(position);
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_list_item_member);
 
             String name = member.memberName;
@@ -140,19 +142,18 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
             // Initials come from the first letters of the first two words: "Mary Ann Lee" gives
             // "MA". A single word gives its first two characters: "bob" gives "BO". An empty name
             // gives "M".
-            String displayName = name;
             String initial;
-            if (displayName.length() == 0) {
+            if (name.length() == 0) {
                 initial = "M";
             } else {
-                String trimmed = StringsKt.trim(displayName).toString();
-                java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("\\s+");
-                java.util.regex.Matcher matcher = pattern.matcher(trimmed);
-                java.util.List<String> parts;
+                String trimmed = StringsKt.trim(name).toString();
+                Pattern pattern = Pattern.compile("\\s+");
+                Matcher matcher = pattern.matcher(trimmed);
+                List<String> parts;
                 if (!matcher.find()) {
-                    parts = CollectionsKt.listOf(trimmed.toString());
+                    parts = CollectionsKt.listOf(trimmed);
                 } else {
-                    parts = new java.util.ArrayList<String>(10);
+                    parts = new ArrayList<String>(10);
                     int index = 0;
                     do {
                         parts.add(trimmed.subSequence(index, matcher.start()).toString());
@@ -165,9 +166,9 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
                     // An empty part contributes a space instead of a letter.
                     char first = parts.get(0).length() != 0 ? parts.get(0).charAt(0) : ' ';
                     char last = parts.get(1).length() != 0 ? parts.get(1).charAt(0) : ' ';
-                    initial = (new StringBuilder()).append(first).append(last).toString().toUpperCase(java.util.Locale.ROOT);
+                    initial = (new StringBuilder()).append(first).append(last).toString().toUpperCase(Locale.ROOT);
                 } else {
-                    initial = StringsKt.take(displayName, 2).toUpperCase(java.util.Locale.ROOT);
+                    initial = StringsKt.take(name, 2).toUpperCase(Locale.ROOT);
                 }
             }
             rv.setTextViewText(R.id.member_avatar_initial, initial);
@@ -197,8 +198,7 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
                 rv.setViewVisibility(R.id.member_distance, View.VISIBLE);
                 rv.setTextViewText(R.id.member_distance, distance);
                 // The distance uses the same colour rule as the initial.
-                int distTextColor = inside ? 0xFFFF4D4D : 0xFF00F5D4;
-                rv.setTextColor(R.id.member_distance, distTextColor);
+                rv.setTextColor(R.id.member_distance, inside ? 0xFFFF4D4D : 0xFF00F5D4);
             } else {
                 rv.setViewVisibility(R.id.member_distance, View.GONE);
             }
@@ -223,7 +223,7 @@ public final class MemberRemoteViewsFactory implements RemoteViewsService.Remote
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -26,11 +26,10 @@ public final class ResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WidgetConfigurationActivity self = activity;
-        if (self.progressDialog != null) {
-            self.progressDialog.dismiss();
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
         }
-        self.progressDialog = null;
+        activity.progressDialog = null;
 
         String message;
         if (code == 1) {
@@ -45,6 +44,6 @@ public final class ResultRunnable implements Runnable {
         } else {
             message = "Could not reach the server: " + ((Exception) detail).getMessage();
         }
-        self.loadCachedRooms(userId, message);
+        activity.loadCachedRooms(userId, message);
     }
 }

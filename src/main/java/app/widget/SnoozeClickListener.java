@@ -29,7 +29,6 @@ public final class SnoozeClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SnoozeWidgetActivity self = activity;
         long until;
         String msg;
         switch (which) {
@@ -65,8 +64,8 @@ public final class SnoozeClickListener
         }
 
         // Write the value under both keys into both preference files.
-        SharedPreferences prefs = self.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
-        SharedPreferences homeWidgetPrefs = self.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences homeWidgetPrefs = activity.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
 
         // Each file gets the key with and without the "flutter." prefix, so a reader of either
         // name finds it. apply() queues the write and does not wait for the disk.
@@ -80,22 +79,22 @@ public final class SnoozeClickListener
         homeWidgetEd.putLong("snooze_until", until);
         homeWidgetEd.apply();
 
-        Toast.makeText(self, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 
         // Update only the given widget, or send an update without ids when there is no widget id.
         if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // The explicit component means only ZoneWidgetProvider gets this update.
-            Intent updateIntent = new Intent(self, ZoneWidgetProvider.class);
+            Intent updateIntent = new Intent(activity, ZoneWidgetProvider.class);
             updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
-            self.sendBroadcast(updateIntent);
+            activity.sendBroadcast(updateIntent);
         } else {
-            Intent updateIntent = new Intent(self, ZoneWidgetProvider.class);
+            Intent updateIntent = new Intent(activity, ZoneWidgetProvider.class);
             updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            self.sendBroadcast(updateIntent);
+            activity.sendBroadcast(updateIntent);
         }
 
         dialog.dismiss();
-        self.finish();
+        activity.finish();
     }
 }

@@ -1,9 +1,5 @@
 package io.bytes;
 
-import kotlin.jvm.internal.Intrinsics;
-
-import java.util.concurrent.TimeUnit;
-
 /**
  * Every setter returns this unchanged and throwIfReached never throws, so no limit is ever
  * enforced.
@@ -20,8 +16,7 @@ public final class NoOpTimeout extends Timeout {
 
     @Override
     public final Timeout deadline(long duration) {
-        // duration is ignored. The null check is on a constant, so it always passes.
-        Intrinsics.checkNotNullParameter(TimeUnit.MILLISECONDS, "unit");
+        // duration is ignored.
         return this;
     }
 }

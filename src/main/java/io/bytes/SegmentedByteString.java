@@ -41,9 +41,7 @@ public final class SegmentedByteString extends ByteString {
 
     @Override
     public final byte getByte(int pos) {
-        byte[][] segments = this.segments;
         int lastIndex = segments.length - 1;
-        int[] directory = this.directory;
         // pos must be in [0, size). It is checked before the segment lookup, which expects an
         // in-range position.
         Bounds.checkOffsetAndCount(directory[lastIndex], pos, 1L);
@@ -65,10 +63,8 @@ public final class SegmentedByteString extends ByteString {
             int end = byteCount + offset;
             int s = SegmentLookup.segmentIndex(this, offset);
             while (offset < end) {
-                int[] directory = this.directory;
                 int segmentStart = s == 0 ? 0 : directory[s - 1];
                 int segmentSize = directory[s] - segmentStart;
-                byte[][] segments = this.segments;
                 int segmentPos = directory[segments.length + s];
                 // Each step stops at whichever comes first: the end of this segment or the end of
                 // the range. The loop then goes on to the next segment.
@@ -112,10 +108,8 @@ public final class SegmentedByteString extends ByteString {
             int pos = 0;
             int prefixPos = 0;
             while (pos < byteCount) {
-                int[] directory = this.directory;
                 int segmentStart = s == 0 ? 0 : directory[s - 1];
                 int segmentSize = directory[s] - segmentStart;
-                byte[][] segments = this.segments;
                 int segmentPos = directory[segments.length + s];
                 int count = Math.min(byteCount, segmentSize + segmentStart) - pos;
                 if (!prefix.rangeEquals(prefixPos, segments[s], pos - segmentStart + segmentPos, count)) {
@@ -143,13 +137,11 @@ public final class SegmentedByteString extends ByteString {
         if (h != 0) {
             return h;
         }
-        byte[][] segments = this.segments;
         int length = segments.length;
         int s = 0;
         int result = 1;
         int segmentStart = 0;
         while (s < length) {
-            int[] directory = this.directory;
             int segmentPos = directory[length + s];
             int end = directory[s];
             byte[] data = segments[s];
@@ -172,10 +164,8 @@ public final class SegmentedByteString extends ByteString {
         int s = SegmentLookup.segmentIndex(this, 0);
         int pos = 0;
         while (pos < byteCount) {
-            int[] directory = this.directory;
             int segmentStart = s == 0 ? 0 : directory[s - 1];
             int segmentSize = directory[s] - segmentStart;
-            byte[][] segments = this.segments;
             int segmentPos = directory[segments.length + s];
             int count = Math.min(byteCount, segmentSize + segmentStart) - pos;
             int start = pos - segmentStart + segmentPos;
@@ -202,13 +192,11 @@ public final class SegmentedByteString extends ByteString {
 
     public final byte[] flatten() {
         byte[] data = new byte[size()];
-        byte[][] segments = this.segments;
         int length = segments.length;
         int s = 0;
         int pos = 0;
         int segmentEnd = 0;
         while (s < length) {
-            int[] directory = this.directory;
             int segmentPos = directory[length + s];
             int end = directory[s];
             byte[] segmentData = segments[s];

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -42,7 +41,7 @@ public final class WidgetConfigurationActivity extends Activity {
         // to the widget host.
         setResult(Activity.RESULT_CANCELED);
 
-        BaseBundle extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, DEFAULT_WIDGET_ID);
         }
@@ -105,10 +104,7 @@ public final class WidgetConfigurationActivity extends Activity {
                 .setCancelable(false)
                 .create();
 
-        AlertDialog dialog = this.progressDialog;
-        if (dialog != null) {
-            dialog.show();
-        }
+        this.progressDialog.show();
 
         // Debuggable builds talk to the emulator's host machine. The system property
         // geoalert.base_url points the fetch at another server.

@@ -36,8 +36,7 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
 
         for (int appWidgetId : appWidgetIds) {
-            String packageName = context.getPackageName();
-            RemoteViews views = new RemoteViews(packageName, R.layout.widget_zone_list);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_zone_list);
 
             SharedPreferences sharedPrefs = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
             Intrinsics.checkNotNullExpressionValue(sharedPrefs, "getSharedPreferences(...)");
@@ -80,17 +79,8 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
             }
 
             // A stored value of 0 means "not set" and falls through to the next key.
-            String lastRefreshedKey = "room_" + code + "_last_refreshed";
-            long lastRefreshedVal = sharedPrefs.getLong(lastRefreshedKey, 0L);
-            Long lastRefreshedValOrNull = Long.valueOf(lastRefreshedVal);
-            if (lastRefreshedVal == 0L) {
-                lastRefreshedValOrNull = null;
-            }
-
-            long lastRefreshed;
-            if (lastRefreshedValOrNull != null) {
-                lastRefreshed = lastRefreshedValOrNull;
-            } else {
+            long lastRefreshed = sharedPrefs.getLong("room_" + code + "_last_refreshed", 0L);
+            if (lastRefreshed == 0L) {
                 long flutterRefreshedVal = sharedPrefs.getLong("flutter.room_" + code + "_last_refreshed", 0L);
                 // Falls back to the prefixed per-room key, then to the global last_refreshed. 0 at
                 // every step means Never.
@@ -113,9 +103,8 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
 
                 // Locale.US fixes the markers to "AM" and "PM", which the replacements below rely
                 // on.
-                Locale locale = Locale.US;
-                SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm:ss a", locale);
-                SimpleDateFormat fullFormat = new SimpleDateFormat("MMM d, yyyy h:mm:ss a", locale);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm:ss a", Locale.US);
+                SimpleDateFormat fullFormat = new SimpleDateFormat("MMM d, yyyy h:mm:ss a", Locale.US);
 
                 String formattedDate = isSameDay
                         ? timeFormat.format(new Date(lastRefreshed))
@@ -147,7 +136,7 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.zone_list_view, View.GONE);
             } else {
                 views.setTextViewText(R.id.zone_room_name, name);
-                ArrayList memberList = new ArrayList();
+                ArrayList<MemberSummary> memberList = new ArrayList<>();
                 if (membersJson != null && membersJson.length() != 0) {
                     try {
                         JSONArray arr = new JSONArray(membersJson);
@@ -165,8 +154,8 @@ public final class ZoneWidgetProvider extends AppWidgetProvider {
                             Intrinsics.checkNotNull(mName);
                             memberList.add(new MemberSummary(mName, dist, inside));
                         }
-                    } catch (Exception exc2) {
-                        exc2.printStackTrace();
+                    } catch (Exception exc) {
+                        exc.printStackTrace();
                     }
                 }
 
